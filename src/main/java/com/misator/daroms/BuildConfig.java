@@ -1,0 +1,5 @@
+package com.misator.daroms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
