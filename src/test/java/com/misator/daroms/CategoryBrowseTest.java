@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,31 +13,17 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import romcatalog.CatalogServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CategoryBrowseTest {
-
-    @Before
-    public void startCatalog() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
+public class CategoryBrowseTest extends RunningApp {
 
     @Test
     @Config(qualifiers = "large")
     public void twoPaneClickSwitchesTheCategoryViewInPlace() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        MainActivity main = launchMain();
         ListView categories = (ListView) main.findViewById(R.id.category_list);
         assertEquals(12, categories.getCount());
         View row = categories.getAdapter().getView(6, null, categories);
@@ -49,7 +34,7 @@ public class CategoryBrowseTest {
         categories.performItemClick(row, 6, 6);
         Device.settle();
         assertEquals("Sega Genesis", main.getTitle().toString());
-        assertEquals(Arrays.asList("Blade Coast"), MainActivityTest.rowNames((ListView) main.findViewById(R.id.category_view_list)));
+        assertEquals(Arrays.asList("Blade Coast"), rowNames((ListView) main.findViewById(R.id.category_view_list)));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -60,7 +45,7 @@ public class CategoryBrowseTest {
         Device.settle();
         assertEquals("NES", nes.getTitle().toString());
         assertEquals("8-bit home console games.", ((TextView) nes.findViewById(R.id.category_view_header_description)).getText().toString());
-        assertEquals(Arrays.asList("Tunnel Hopper", "Star Quarry"), MainActivityTest.rowNames((ListView) nes.findViewById(R.id.category_view_list)));
+        assertEquals(Arrays.asList("Tunnel Hopper", "Star Quarry"), rowNames((ListView) nes.findViewById(R.id.category_view_list)));
 
         nes.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "star"));
         assertEquals("NES", shadowOf(nes).getNextStartedActivity().getStringExtra("CATEGORY"));

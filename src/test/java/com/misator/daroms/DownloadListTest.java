@@ -19,26 +19,16 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import romcatalog.CatalogServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DownloadListTest {
+public class DownloadListTest extends RunningApp {
     private ListView mCategoryList;
 
     @Before
     public void startApp() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
-        mCategoryList = (ListView) main.findViewById(R.id.category_view_list);
+        mCategoryList = (ListView) launchMain().findViewById(R.id.category_view_list);
     }
 
     /** The texts of a download row: name, size, category and, when shown, status. */
@@ -53,11 +43,11 @@ public class DownloadListTest {
 
     @Test
     public void listsDownloadsWithTheProgressOfTheRunningOneWhichCanBeCanceled() throws Exception {
-        DownloadTest.clickRow(mCategoryList, "Star Courier Advance");
-        DownloadTest.clickRow(mCategoryList, "Moss Knight");
+        clickRow(mCategoryList, "Star Courier Advance");
+        clickRow(mCategoryList, "Moss Knight");
         Device.settle();
         // The third download is enqueued, and the device has fetched a quarter of it
-        DownloadTest.clickRow(mCategoryList, "Pocket Rally");
+        clickRow(mCategoryList, "Pocket Rally");
         Device.runServices();
         DownloadManager dm = (DownloadManager) mCategoryList.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor records = new DatabaseHelper(mCategoryList.getContext()).getDownloads();
@@ -94,7 +84,7 @@ public class DownloadListTest {
 
     @Test
     public void dropsARecordWhoseFileIsGoneAndThenShowsTheEmptyText() throws Exception {
-        DownloadTest.clickRow(mCategoryList, "Moss Knight");
+        clickRow(mCategoryList, "Moss Knight");
         Device.settle();
         new File(Environment.getExternalStorageDirectory(), "daroms/Moss Knight.7z").delete();
 

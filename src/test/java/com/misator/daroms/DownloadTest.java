@@ -19,40 +19,27 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import romcatalog.CatalogServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends RunningApp {
     private MainActivity mActivity;
     private ListView mList;
 
     @Before
     public void startApp() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        mActivity = launchMain();
         mList = (ListView) mActivity.findViewById(R.id.category_view_list);
     }
 
-    /** Clicks a list's row of a ROM, below the list's header. */
-    static void clickRow(ListView list, String name) {
-        list.performItemClick(null, MainActivityTest.rowNames(list).indexOf(name) + 1, 0);
-    }
-
     private String rowStatus(String name) {
-        int index = MainActivityTest.rowNames(mList).indexOf(name);
+        int index = rowNames(mList).indexOf(name);
         return ((TextView) mList.getAdapter().getView(index + 1, null, mList).findViewById(R.id.category_view_row_status)).getText().toString();
     }
 
     @Test
     public void clickDownloadsTheRomThenASecondClickOpensTheDownloadList() throws Exception {
         clickRow(mList, "Star Courier Advance");
+        Device.runServices();
+        assertEquals("Downloading", rowStatus("Star Courier Advance"));
         Device.settle();
 
         File archive = new File(Environment.getExternalStorageDirectory(), "daroms/Star Courier Advance.7z");

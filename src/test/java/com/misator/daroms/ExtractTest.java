@@ -21,33 +21,26 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import romcatalog.CatalogServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExtractTest {
+public class ExtractTest extends RunningApp {
     private MainActivity mMain;
     private final PausedExecutorService mBackground = new PausedExecutorService();
 
     @Before
     public void startApp() throws Exception {
-        CatalogServer.start();
         ShadowPausedAsyncTask.overrideExecutor(mBackground);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        mMain = launchMain();
     }
 
     /** Downloads a ROM of the shown category, then opens the download list and clicks its row. */
     private ListView downloadAndOpen(String name) throws Exception {
-        DownloadTest.clickRow((ListView) mMain.findViewById(R.id.category_view_list), name);
+        clickRow((ListView) mMain.findViewById(R.id.category_view_list), name);
         Device.settle();
         ListView list = Robolectric.buildActivity(DownloadList.class).setup().get().getListView();
         list.performItemClick(null, 0, 0);

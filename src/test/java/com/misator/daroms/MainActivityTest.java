@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,23 +19,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import romcatalog.CatalogServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends RunningApp {
     private MainActivity mActivity;
 
     @Before
     public void startApp() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        mActivity = launchMain();
     }
 
     private CategoryViewFragment categoryView() {
@@ -50,16 +40,6 @@ public class MainActivityTest {
                 drawer.performItemClick(null, i, i);
             }
         }
-    }
-
-    /** The names in the category view's rows, in their order. */
-    static List<String> rowNames(ListView list) {
-        CategoryViewAdapter adapter = (CategoryViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.category_view_row_name)).getText().toString());
-        }
-        return names;
     }
 
     /** The data file's ROM names of a category, most downloads first. */

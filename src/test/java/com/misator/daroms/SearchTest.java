@@ -5,33 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import romcatalog.CatalogServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    @Before
-    public void startCatalog() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
+public class SearchTest extends RunningApp {
 
     /** Sends a search through MainActivity as its SearchView does, then opens the activity that the manifest picks for it. */
     private static Search search(String term) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launchMain();
         main.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term));
         Intent sent = shadowOf(main).getNextStartedActivity().setPackage(main.getPackageName());
         assertEquals(Search.class.getName(), main.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
@@ -50,7 +36,7 @@ public class SearchTest {
         Search found = search("star");
         assertEquals("Search Gameboy Advance", found.getTitle().toString());
         assertEquals("Best Result for star in Gameboy Advance", header(found));
-        assertEquals(Arrays.asList("Star Courier Advance"), MainActivityTest.rowNames((ListView) found.findViewById(R.id.search_list)));
+        assertEquals(Arrays.asList("Star Courier Advance"), rowNames((ListView) found.findViewById(R.id.search_list)));
 
         assertEquals("No results for zzz in Gameboy Advance", header(search("zzz")));
     }
@@ -62,6 +48,6 @@ public class SearchTest {
         Device.settle();
         assertEquals("2 best results for star", header(search));
         assertEquals(Arrays.asList("Star Courier Advance (Gameboy Advance)", "Star Quarry (NES)"),
-                MainActivityTest.rowNames((ListView) search.findViewById(R.id.search_list)));
+                rowNames((ListView) search.findViewById(R.id.search_list)));
     }
 }

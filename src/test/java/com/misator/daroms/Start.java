@@ -1,33 +1,22 @@
 package com.misator.daroms;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import romcatalog.CatalogServer;
 
 /**
  * The app's start (no test): the catalog stand-in, then MainActivity launched through the manifest
  * with storage mounted, the device's part run until nothing is pending, then what the screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends RunningApp {
 
     @Test
     public void start() throws Exception {
-        CatalogServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        Activity activity = launchMain();
 
         StringBuilder screen = new StringBuilder("Title: " + activity.getTitle() + "\n");
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
