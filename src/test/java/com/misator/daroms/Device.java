@@ -52,11 +52,11 @@ public final class Device {
         Cursor downloads = dm.query(new DownloadManager.Query());
         boolean ran = false;
         for (boolean more = downloads.moveToFirst(); more; more = downloads.moveToNext()) {
-            long id = downloads.getLong(0);
-            DownloadManager.Request request = shadowOf(dm).getRequest(id);
             if (downloads.getInt(1) == DownloadManager.STATUS_SUCCESSFUL) {
                 continue;
             }
+            long id = downloads.getLong(0);
+            DownloadManager.Request request = shadowOf(dm).getRequest(id);
             File destination = new File(shadowOf(request).getDestination().getPath());
             try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
                 Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -9,14 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,23 +36,6 @@ public class MainActivityTest extends RunningApp {
         }
     }
 
-    /** The data file's ROM names of a category, most downloads first. */
-    private static List<String> catalogNames(String category) throws Exception {
-        JSONArray roms = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/catalog/catalog.json")), StandardCharsets.UTF_8)).getJSONArray("roms");
-        List<JSONObject> inCategory = new ArrayList<>();
-        for (int i = 0; i < roms.length(); i++) {
-            if (roms.getJSONObject(i).getString("tags").equals(category)) {
-                inCategory.add(roms.getJSONObject(i));
-            }
-        }
-        inCategory.sort((a, b) -> b.optInt("downloads") - a.optInt("downloads"));
-        List<String> names = new ArrayList<>();
-        for (JSONObject rom : inCategory) {
-            names.add(rom.optString("name"));
-        }
-        return names;
-    }
-
     @Test
     public void startsOnGameboyAdvanceAndTheDrawerSwitchesCategory() throws Exception {
         assertEquals("Gameboy Advance", mActivity.getTitle().toString());
@@ -74,12 +51,13 @@ public class MainActivityTest extends RunningApp {
     public void categoryViewShowsTheHeaderAndRowsOfEachChosenCategory() throws Exception {
         View view = categoryView().getView();
         assertEquals("Handheld games of the 32-bit era.", ((TextView) view.findViewById(R.id.category_view_header_description)).getText().toString());
-        assertEquals(catalogNames("Gameboy Advance"), rowNames((ListView) view.findViewById(R.id.category_view_list)));
+        // the data file's ROMs of the category, most downloads first
+        assertEquals(Arrays.asList("Pocket Rally", "Star Courier Advance", "Moss Knight"), rowNames((ListView) view.findViewById(R.id.category_view_list)));
 
         chooseInDrawer("NES");
         Device.settle();
         assertEquals("Any NES emulator", ((TextView) view.findViewById(R.id.category_view_header_emulator_content)).getText().toString());
-        assertEquals(catalogNames("NES"), rowNames((ListView) view.findViewById(R.id.category_view_list)));
+        assertEquals(Arrays.asList("Tunnel Hopper", "Star Quarry"), rowNames((ListView) view.findViewById(R.id.category_view_list)));
     }
 
     @Test
