@@ -101,11 +101,8 @@ public final class CatalogServer {
                     body = answer(path, params).getBytes(StandardCharsets.UTF_8);
                 }
             }
-        } catch (CatalogError e) {
-            status = e.status;
-            body = ("{\"error\":" + JSONObject.quote(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
-        } catch (JSONException e) {
-            status = 400;
+        } catch (CatalogError | JSONException e) {
+            status = e instanceof CatalogError ? ((CatalogError) e).status : 400;
             body = ("{\"error\":" + JSONObject.quote(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(status, body.length);
