@@ -43,10 +43,11 @@ public class CategoryView extends Activity {
 		setTitle(intent.getStringExtra("CATEGORY_NAME"));
 		
 		// Finds the framework's action bar title view by name. If no such id exists, getIdentifier
-		// returns 0, the lookup yields null and setTypeface throws.
+		// returns 0 and the lookup yields null, so the title keeps its font.
 		int actionbarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView cvTitle = (TextView)findViewById(actionbarTitleId);
-		cvTitle.setTypeface(mRobotoCondensedBold);
+		if (cvTitle != null)
+			cvTitle.setTypeface(mRobotoCondensedBold);
 		
 		// Render the correct category in the fragment
 		cvFragment.switchCategory(intent.getStringExtra("CATEGORY_NAME"), intent.getIntExtra("CATEGORY_IMAGE_ID", R.drawable.gameboy));

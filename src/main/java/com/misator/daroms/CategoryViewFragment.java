@@ -86,6 +86,7 @@ public class CategoryViewFragment extends Fragment implements ApiResultReceiver.
 	public void onDestroyView() {
 		super.onDestroyView();
 		getActivity().unregisterReceiver(onDownloadComplete);
+		mViewAdapter.mDownloadCursor.close();
 		mDb.close();
 	}
 
@@ -115,6 +116,7 @@ public class CategoryViewFragment extends Fragment implements ApiResultReceiver.
 	}
 
 	private void refreshDownloads() {
+		mViewAdapter.mDownloadCursor.close();
 		mViewAdapter.mDownloadCursor = mDb.getDaromsDownloadIds();
 		mViewAdapter.notifyDataSetChanged();
 	}

@@ -45,7 +45,8 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
         //Roboto condensed bold for action bar title
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(titleId);
-        title.setTypeface(mRobotoCondensedBold);
+        if(title != null)
+            title.setTypeface(mRobotoCondensedBold);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("Download List");
@@ -210,12 +211,17 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
         }
         downloads.close();
 
+        if(mData != null)
+            mData.close();
         mData = mDb.getDownloads();
     }
 
     BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            //nothing is listed while external storage was not mounted at resume
+            if(mDb == null)
+                return;
             refreshDownloadList();
             downloadListAdapter.mData = mData;
             downloadListAdapter.notifyDataSetChanged();
@@ -279,17 +285,20 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
         @Override
         protected Void doInBackground(Void... params) {
             boolean done = false;
+            //own database and cursor: the UI thread moves, replaces and closes mData, and closes mDb on pause
+            DatabaseHelper db = new DatabaseHelper(DownloadList.this);
 
             while(!done){
                 ArrayList<Long> activeDownloads = new ArrayList<Long>();
                 //get list of downloads, add active downloads to arraylist
-                if(mData != null && mData.getCount() > 0) {
-                    mData.moveToFirst();
-                    while (!mData.isAfterLast()) {
-                        if (mData.getInt(mData.getColumnIndex("status")) == 0) {
-                            activeDownloads.add(mData.getLong(mData.getColumnIndex("_id")));
+                Cursor data = db.getDownloads();
+                if(data.getCount() > 0) {
+                    data.moveToFirst();
+                    while (!data.isAfterLast()) {
+                        if (data.getInt(data.getColumnIndex("status")) == 0) {
+                            activeDownloads.add(data.getLong(data.getColumnIndex("_id")));
                         }
-                        mData.moveToNext();
+                        data.moveToNext();
                     }
 
                     //query for each, calculate percentage complete
@@ -304,7 +313,8 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
                         query.setFilterById(ids);
                         Cursor downloadProgressCursor = mDm.query(query);
 
-                        int totalIndex, soFarIndex, downloadIdIndex, total, soFar;
+                        int totalIndex, soFarIndex, downloadIdIndex;
+                        long total, soFar;
                         float percentDownloaded;
                         Long downloadId;
 
@@ -313,10 +323,10 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
                         downloadProgressCursor.moveToFirst();
                         while (!downloadProgressCursor.isAfterLast()) {
                             totalIndex = downloadProgressCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                            total = downloadProgressCursor.getInt(totalIndex);
+                            total = downloadProgressCursor.getLong(totalIndex);
 
                             soFarIndex = downloadProgressCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                            soFar = downloadProgressCursor.getInt(soFarIndex);
+                            soFar = downloadProgressCursor.getLong(soFarIndex);
 
                             percentDownloaded = ((float) soFar / (float) total) * 100;
 
@@ -339,6 +349,7 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
                         done = true;
                     }
                 }
+                data.close();
 
                 if(isCancelled()){
                     done = true;
@@ -351,13 +362,15 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
                     }
                 }
             }
+            db.close();
             return null;
         }
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            downloadListAdapter.notifyDataSetChanged();
             refreshDownloadList();
+            downloadListAdapter.mData = mData;
+            downloadListAdapter.notifyDataSetChanged();
             super.onProgressUpdate(values);
         }
     }

@@ -85,6 +85,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 mProgress = (ProgressBar)convertView.findViewById(R.id.download_row_progress);
                 mProgress.setIndeterminate(false);
                 mProgress.setMax(100);
+                //a recycled row may show another download's progress
+                mProgress.setProgress(0);
 
                 for(Map.Entry<Long, Float> entry : mDownloadProgress.entrySet()){
                     if(entry.getKey() == mData.getLong(mData.getColumnIndex("_id"))) {

@@ -58,7 +58,8 @@ public class MainActivity extends Activity {
         //Roboto condensed bold for action bar title
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(titleId);
-        title.setTypeface(mRobotoCondensedBold);
+        if(title != null)
+            title.setTypeface(mRobotoCondensedBold);
 
         //set up drawer layout
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

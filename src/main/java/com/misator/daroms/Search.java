@@ -39,7 +39,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
 	private CategoryViewAdapter mViewAdapter;
 	private ApiResultReceiver mReceiver;
 	private RelativeLayout mSearchHeader;
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private String mQuery, mCategory;
 	private DatabaseHelper mDb;
 	private DownloadManager mDm;
@@ -56,7 +56,8 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(titleId);
-        title.setTypeface(mRobotoCondensedBold);
+        if (title != null)
+            title.setTypeface(mRobotoCondensedBold);
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -181,6 +182,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
 		// keeps its previous cursor.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 	        // Query the database for a list of all Daroms downloads as a Cursor, notify list of changes
+			mDownloadCursor.close();
 			mDownloadCursor = mDb.getDaromsDownloadIds();
 			mViewAdapter.mDownloadCursor = mDownloadCursor;
 			mViewAdapter.notifyDataSetChanged();
@@ -189,6 +191,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
     
     public void onDestroy() {
 		super.onDestroy();
+		mDownloadCursor.close();
 		mDb.close();
 		// Pairs with the registerReceiver call in onCreate; both run exactly once per activity.
 		unregisterReceiver(onDownloadComplete);
@@ -210,6 +213,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
         @Override
         public void onReceive(Context c, Intent i) {
         	// Query the database for a list of all Daroms downloads as a Cursor, notify list of changes
+			mDownloadCursor.close();
 			mDownloadCursor = mDb.getDaromsDownloadIds();
 			mViewAdapter.mDownloadCursor = mDownloadCursor;
 			mViewAdapter.notifyDataSetChanged();
@@ -312,6 +316,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
     		        mDb.addDownload(dlid, Html.fromHtml(mJson.getString("name")).toString(), mJson.getString("filename"),  mJson.getString("filesizeRaw"), mJson.getString("filesize"), mJson.getString("tags"), mJson.getInt("id"));
 
     		        // Query the database for a list of all Daroms downloads as a Cursor, notify list of changes
+					mDownloadCursor.close();
 					mDownloadCursor = mDb.getDaromsDownloadIds();
     				mViewAdapter.mDownloadCursor = mDownloadCursor;
     				mViewAdapter.notifyDataSetChanged();

@@ -71,14 +71,23 @@ public class DownloadListTest extends RunningApp {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(25, progress.getProgress());
 
-        list.performItemClick(null, 2, 0);
+        // A finished download's file is deleted while the list shows: a progress update drops its row
+        new File(Environment.getExternalStorageDirectory(), "daroms/Star Courier Advance.7z").delete();
+        for (int i = 0; i < 50 && list.getAdapter().getCount() != 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Moss Knight | 40.0 KB | Gameboy Advance", row(list, 0));
+        assertEquals("Pocket Rally | 36.4 KB | Gameboy Advance | Downloading", row(list, 1));
+
+        list.performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Cancel Pocket Rally?", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(dm).getRequestCount());
-        assertEquals(2, list.getCount());
+        assertEquals(1, list.getCount());
         controller.pause();
     }
 
