@@ -282,7 +282,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
     		        String pathString = "daroms/";
     		        
     		        /* Fix file names with HTML entities */
-    		        String filename = Html.fromHtml(mJson.getString("filename")).toString() + "";
+    		        String filename = Html.fromHtml(mJson.getString("filename")).toString();
     		        
     		        /* Sort MAME downloads into a directory called "daroms/MAME" */
     		        if (mJson.getString("tags").equals("MAME")) {

@@ -21,8 +21,7 @@ public final class Andro7za {
 	}
 	@SuppressWarnings("unused")
 	public String[] listContents(String archive){
-		String[] ret2 = a7za_list_contents(archive);
-		return ret2;
+		return a7za_list_contents(archive);
 	}
 
 	/**
