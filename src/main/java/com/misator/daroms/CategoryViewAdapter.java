@@ -38,10 +38,10 @@ public class CategoryViewAdapter extends BaseAdapter {
 	private static Typeface mRobotoCondensedRegular;
 	private static Typeface mRobotoCondensedLight;
 	
-	public CategoryViewAdapter(Context c, Cursor dc, boolean s) {
+	public CategoryViewAdapter(Context c, Cursor downloadCursor, boolean showCategory) {
 		mContext = c;
-		mDownloadCursor = dc;
-		mShowCategory = s;
+		mDownloadCursor = downloadCursor;
+		mShowCategory = showCategory;
 		mLocale = mContext.getResources().getConfiguration().locale;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mRobotoCondensedRegular = Typeface.createFromAsset(mContext.getAssets(), "fonts/RobotoCondensed-Regular.ttf");

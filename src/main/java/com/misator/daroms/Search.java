@@ -111,14 +111,14 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
 	    filelist.addHeaderView(mSearchHeader);
 	    filelist.setHeaderDividersEnabled(false);
 	    
-	    // The adapter gets hide=true only for searches across all categories.
-	    boolean hide = true;
+	    // The adapter gets showCategory=true only for searches across all categories.
+	    boolean showCategory = true;
 	    
 	    /* Start formatting the search title from the query and category */
 	    String forHtml = "Searching <font color='#aaaaaa'><small><i>for</i></small></font> "+mQuery;
 	    
 	    if (!mCategory.equals("false")){
-		    hide = false;
+		    showCategory = false;
 		    forHtml += " <font color='#aaaaaa'><small><i>in</i></small></font> "+mCategory;
 	    }
 	    
@@ -130,7 +130,7 @@ public class Search extends Activity implements ApiResultReceiver.Receiver {
         mDm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         mDb = new DatabaseHelper(this);
 		mDownloadCursor = mDb.getDaromsDownloadIds();
-		mViewAdapter = new CategoryViewAdapter(this, mDownloadCursor, hide);
+		mViewAdapter = new CategoryViewAdapter(this, mDownloadCursor, showCategory);
         filelist.setAdapter(mViewAdapter);
         
         /* On-click act as a download button */
