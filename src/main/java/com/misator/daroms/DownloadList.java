@@ -237,7 +237,7 @@ public class DownloadList extends ListActivity implements ArchiveExtractDialogFr
 
     @Override
     public void onListItemClear(int archiveId) {
-        //call removeDownload methods from RomsDatabaseHelper
+        //call removeDownload methods from DatabaseHelper
         mDb.removeDownload(archiveId);
 
         refreshDownloadList();
